@@ -1,0 +1,30 @@
+/*
+ * Applies the filter edit. It commits the image view and waits one second. It then records the
+ * filtered bitmap, switches the preview back to the original filter and ends the edit mode.
+ */
+package com.zalvora.fighter.activity
+
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
+import com.zalvora.fighter.R
+import com.zero.magicshow.core.widget.MagicImageView
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+
+class PictureEditActivityPromptFilter2(private val activity: PictureEditActivity) : Function0<Unit> {
+    override fun invoke() {
+        activity.showLoadingC("")
+        activity.findViewById<MagicImageView>(R.id.magic_image).commit()
+        // The 1000 ms delay is fixed and does not depend on when commit actually finishes.
+        activity.findViewById<MagicImageView>(R.id.magic_image).postDelayed({
+            activity.hideLoading()
+            val bitmap =
+                activity.findViewById<MagicImageView>(R.id.magic_image).bitmap
+            activity.pictureRecoder(bitmap, false)
+            // 重置回原图
+            activity.findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original).performClick()
+            activity.eventOver()
+        }, 1000)
+
+    }
+}
