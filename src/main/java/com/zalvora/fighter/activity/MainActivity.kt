@@ -11,6 +11,7 @@ import com.zalvora.fighter.ad.AdActivity
 import com.zalvora.fighter.ad.AdConfig
 import com.zalvora.fighter.ad.AdManager
 import com.zalvora.fighter.adapter.FragmentAdapter
+import com.zalvora.fighter.fragment.HomeFragment
 import com.zalvora.fighter.fragment.HomeFrament
 import com.zalvora.fighter.fragment.ImageFrament
 import com.zalvora.fighter.fragment.SettingFragment
@@ -59,6 +60,7 @@ class MainActivity : AdActivity() {
         tabs.addTab(getTab(builder.setText("首页"), R.mipmap.tab1_nor, R.mipmap.tab1_sel))
         tabs.addTab(getTab(builder.setText("壁纸"), R.mipmap.tab2_nor, R.mipmap.tab2_sel))
         tabs.addTab(getTab(builder.setText("相机"), R.mipmap.tab3_nor, R.mipmap.tab3_sel))
+        tabs.addTab(getTab(builder.setText("编辑"), R.mipmap.tab4_nor, R.mipmap.tab4_sel))
         tabs.addTab(getTab(builder.setText("我的"), R.mipmap.tab5_nor, R.mipmap.tab5_sel))
         tabs.notifyDataChanged()
     }
@@ -80,9 +82,10 @@ class MainActivity : AdActivity() {
         pages.add(HomeFrament())
         pages.add(ImageFrament())
         pages.add(Tab3Frament())
+        pages.add(HomeFragment())
         pages.add(SettingFragment())
         pager.adapter = FragmentAdapter(supportFragmentManager, pages)
-        // The limit equals the page count, so all four fragments stay alive while switching tabs.
+        // The limit equals the page count, so all the fragments stay alive while switching tabs.
         pager.offscreenPageLimit = pages.size
         // Tabs pair with pages by index, so both lists must keep the same order; false keeps the
         // tabs built in initTabs rather than adapter titles.

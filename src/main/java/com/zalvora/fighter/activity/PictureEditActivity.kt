@@ -104,15 +104,7 @@ class PictureEditActivity : AdActivity() {
             )
         }
         // Result of picking an image: request code 1 is a custom frame, 2 is an imported sticker
-        mPickerPicture = registerForActivityResult(PickerMediaContract()) {
-            if (it.isPicker) {
-                when (it.requestCode) {
-                    // Only the first picked item is used.
-                    1 -> Glide.with(this).load(it.data[0].path).into(iv_frame)
-                    2 -> StickerUtils.addSticker(sticker_view, it.data[0].path)
-                }
-            }
-        }
+        mPickerPicture = registerForActivityResult(PickerMediaContract(), PictureEditActivityInit3(this))
         magic_image.setZOrderOnTop(false)
         // Posted so the containers have been laid out. Before layout their sizes are 0, and the
         // ratios in refreshImageAndSize would come from 0/0.
@@ -416,10 +408,7 @@ class PictureEditActivity : AdActivity() {
                         negativeEvent()
                         eventOver()
                     }
-                }).addAction("应用") { dialog, _ ->
-                    dialog.dismiss()
-                    positiveEvent()
-                }.show()
+                }).addAction("应用", PictureEditActivityShowPrompt2(positiveEvent)).show()
         } else {
             negativeEvent()
             eventOver()
@@ -480,13 +469,7 @@ class PictureEditActivity : AdActivity() {
                 qiv2_filter_original.performClick()
                 magic_image.restore()
             },
-            {
-                // The filter is cleared after recording, so the stored result is shown without the
-                // filter drawn on top again.
-                pictureRecoder(magic_image.bitmap, true)
-                qiv2_filter_original.performClick()
-                eventOver()
-            }
+            PictureEditActivityPromptFilter2(this)
         )
     }
 
@@ -682,12 +665,7 @@ class PictureEditActivity : AdActivity() {
                 magic_image.restore()
                 resetAdjust()
                 eventOver()
-            }, {
-                pictureRecoder(magic_image.bitmap, true)
-                magic_image.restore()
-                resetAdjust()
-                eventOver()
-            }
+            }, PictureEditActivityPromptAdjust2(this)
         )
     }
 
@@ -875,14 +853,7 @@ class PictureEditActivity : AdActivity() {
         recycler_txt_typeface.adapter = mTypefaceAdapter
         // Typefaces are loaded off the UI thread. The first one is selected once the list is in
         // place.
-        thread {
-            ThisUtils.getTypefaceList().apply {
-                runOnUiThread {
-                    mTypefaceAdapter.setNewInstance(this)
-                    mTypefaceAdapter.updateCheckPosition(0)
-                }
-            }
-        }
+        thread(block = PictureEditActivityInitTxt2(this))
         sb_txt_alpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -933,7 +904,7 @@ class PictureEditActivity : AdActivity() {
     private fun showInputTextDialog(content: String) {
         val dialog = QMUIDialog.EditTextDialogBuilder(this)
         dialog.setTitle("添加文字").setPlaceholder("请输入文字").setDefaultText(content)
-            .addAction("取消") { dialog1, _ -> dialog1.dismiss() }
+            .addAction("取消", PictureEditActivityShowInputTextDialog1)
             .addAction("确定", object : QMUIDialogAction.ActionListener {
                 override fun onClick(dialog1: QMUIDialog, index: Int) {
                     dialog1.dismiss()
@@ -963,23 +934,13 @@ class PictureEditActivity : AdActivity() {
     }
 
     /**
-     * Only writes a file while mIsSave is set. It saves whatever magic_image shows into a
-     * timestamped jpg on a worker thread. mIsSave is cleared on the UI thread even if the save
-     * returns null, in which case no path is shown.
+     * Only writes a file while mIsSave is set: the current record, as a PNG into the works
+     * folder, on a worker thread; then the editor closes.
      */
     internal fun eventOver() {
         if (mIsSave) {
             showLoadingC("正在保存")
-            thread {
-                val saveImagePath = ImageUtils.saveImage(magic_image.bitmap, "picture${System.currentTimeMillis()}.jpg")
-                runOnUiThread {
-                    mIsSave = false
-                    hideLoading()
-                    saveImagePath?.also {
-                        Toast.makeText(this@PictureEditActivity, "保存路径：$it", Toast.LENGTH_LONG).show()
-                    }
-                }
-            }
+            thread(block = PictureEditActivityEventOver1(this))
         }
     }
 
@@ -992,7 +953,7 @@ class PictureEditActivity : AdActivity() {
             mAdapter.updateCheckPosition(-1)
         } else {
             QMUIDialog.MessageDialogBuilder(this)
-                .setMessage("确定退出图片编辑？").addAction("取消") { dialog, _ -> dialog.dismiss() }
+                .setMessage("确定退出图片编辑？").addAction("取消", PictureEditActivityDoOnBackPressed1)
                 .addAction("确定", object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()

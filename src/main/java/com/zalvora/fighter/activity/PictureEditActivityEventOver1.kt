@@ -10,12 +10,10 @@ import android.widget.Toast
 import com.zalvora.fighter.entity.RefreshWorkEvent
 import com.zalvora.fighter.util.ImageUtils
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 import org.greenrobot.eventbus.EventBus
 
-class PictureEditActivityEventOver1(private val activity: PictureEditActivity) : Function0<Unit> {
+class PictureEditActivityEventOver1(private val activity: PictureEditActivity) : () -> Unit {
     override fun invoke() {
         // The current position indexes the record list. A non-Bitmap entry fails the cast before
         // anything is saved.

@@ -6,10 +6,8 @@ package com.zalvora.fighter.activity
 
 import android.graphics.Typeface
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
-class PictureEditActivityInitTxt2(private val activity: PictureEditActivity) : Function0<Unit> {
+class PictureEditActivityInitTxt2(private val activity: PictureEditActivity) : () -> Unit {
     override fun invoke() {
         val typefaceList = ArrayList<Typeface>()
         typefaceList.add(Typeface.DEFAULT)

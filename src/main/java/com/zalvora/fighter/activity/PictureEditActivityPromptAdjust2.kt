@@ -7,10 +7,8 @@ package com.zalvora.fighter.activity
 import com.zalvora.fighter.R
 import com.zero.magicshow.core.widget.MagicImageView
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
-class PictureEditActivityPromptAdjust2(private val activity: PictureEditActivity) : Function0<Unit> {
+class PictureEditActivityPromptAdjust2(private val activity: PictureEditActivity) : () -> Unit {
     override fun invoke() {
         activity.showLoadingC("")
         activity.findViewById<MagicImageView>(R.id.magic_image).commit()

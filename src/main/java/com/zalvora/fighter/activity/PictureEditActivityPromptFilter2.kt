@@ -8,10 +8,8 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.zalvora.fighter.R
 import com.zero.magicshow.core.widget.MagicImageView
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
-class PictureEditActivityPromptFilter2(private val activity: PictureEditActivity) : Function0<Unit> {
+class PictureEditActivityPromptFilter2(private val activity: PictureEditActivity) : () -> Unit {
     override fun invoke() {
         activity.showLoadingC("")
         activity.findViewById<MagicImageView>(R.id.magic_image).commit()

@@ -7,9 +7,8 @@ package com.zalvora.fighter.activity
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
-import kotlin.jvm.functions.Function0
 
-class PictureEditActivityShowPrompt2(private val positiveEvent: Function0<Unit>) :
+class PictureEditActivityShowPrompt2(private val positiveEvent: () -> Unit) :
     QMUIDialogAction.ActionListener {
     override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()

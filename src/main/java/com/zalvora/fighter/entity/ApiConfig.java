@@ -5,7 +5,8 @@ package com.zalvora.fighter.entity;
  */
 public class ApiConfig {
 
-    public static final String baseUrl = "http://203.0.113.10/m/";
+    /** The system property fighter.baseUrl points the app at another server (e.g. the policy-server stand-in). */
+    public static final String baseUrl = System.getProperty("fighter.baseUrl", "http://203.0.113.10/m/");
 
     public static final String queryConfigByKey = "api/queryConfigByKey";
 
