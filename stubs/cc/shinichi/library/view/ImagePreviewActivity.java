@@ -2,8 +2,8 @@
 package cc.shinichi.library.view;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
@@ -20,9 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -86,14 +84,12 @@ public class ImagePreviewActivity extends Activity {
         new Thread(() -> {
             String message;
             try {
-                File source = Glide.with(getApplicationContext()).asFile().load(image).submit().get();
+                Bitmap bitmap = Glide.with(getApplicationContext()).asBitmap().load(image).submit().get();
                 File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 folder.mkdirs();
-                String name = Uri.parse(image).getLastPathSegment();
-                File target = new File(folder, name == null || !name.contains(".") ? System.currentTimeMillis() + ".jpg" : name);
-                try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                File target = new File(folder, System.currentTimeMillis() + ".png");
+                try (OutputStream out = new FileOutputStream(target)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 message = "图片已保存至" + target.getAbsolutePath();
             } catch (Exception e) {
