@@ -93,13 +93,13 @@ class SettingTest {
     @Test
     fun rulesComeFromThePolicyServer() {
         val java = File(System.getProperty("java.home"), "bin/java").path
-        val server = ProcessBuilder(java, "policy-server/PolicyServer.java", "$port").start()
+        val server = ProcessBuilder(java, "stubs/policy-server/PolicyServer.java", "$port").start()
         try {
             idleUntil { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
             val m = main()
             for ((id, rule, title) in listOf(Triple(R.id.layoutPrivacy, 0, "隐私政策"), Triple(R.id.policy, 1, "用户协议"))) {
                 val a = openRule { m.findViewById<View>(id)!!.performClick() }
-                assertEquals(File("policy-server/rules/$rule.txt").readText(), content(a))
+                assertEquals(File("stubs/policy-server/rules/$rule.txt").readText(), content(a))
                 assertEquals(title, a.findViewById<QMUITopBarLayout>(R.id.topBar)!!.topBar.title.toString())
             }
             assertEquals("", content(openRule { PrivacyActivity.showRule(app, 9) }))
