@@ -1,7 +1,6 @@
 // Stand-in for BigImageViewer (cc.shinichi.library.ImagePreview): the builder that opens ImagePreviewActivity.
 package cc.shinichi.library;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -71,7 +70,6 @@ public class ImagePreview {
 
     public void start() {
         Intent intent = new Intent(context, ImagePreviewActivity.class);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

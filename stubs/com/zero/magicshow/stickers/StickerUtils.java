@@ -17,11 +17,6 @@ public class StickerUtils {
         addSticker(view, b != null ? new BitmapDrawable(view.getResources(), b) : ContextCompat.getDrawable(view.getContext(), resId));
     }
 
-    public static void addSticker(StickerView view, String path) {
-        Bitmap b = BitmapFactory.decodeFile(path);
-        if (b != null) addSticker(view, new BitmapDrawable(view.getResources(), b));
-    }
-
     /** Sized to its own pixels, at most half the view's width. */
     public static void addSticker(StickerView view, Drawable drawable) {
         if (drawable == null) return;

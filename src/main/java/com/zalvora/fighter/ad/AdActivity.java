@@ -73,8 +73,7 @@ public abstract class AdActivity extends AppCompatActivity {
     }
 
     public void requestPermission(String permission) {
-        if (XXPermissions.isGranted(this, permission)) permissionSuc();
-        else MyPermissionsUtils.requestPermissionsTurn(this, this::permissionSuc, permission);
+        MyPermissionsUtils.requestPermissionsTurn(this, this::permissionSuc, permission);
     }
 
     protected void permissionSuc() {

@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.hjq.permissions.XXPermissions;
 import com.zalvora.fighter.util.MyPermissionsUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -81,8 +80,7 @@ public abstract class AdFragment extends Fragment {
     }
 
     public void requestPermission(String permission) {
-        if (XXPermissions.isGranted(requireContext(), permission)) permissionSuc();
-        else MyPermissionsUtils.requestPermissionsTurn(requireActivity(), this::permissionSuc, permission);
+        MyPermissionsUtils.requestPermissionsTurn(requireActivity(), this::permissionSuc, permission);
     }
 
     protected void permissionSuc() {

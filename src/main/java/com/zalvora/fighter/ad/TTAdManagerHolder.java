@@ -1,21 +1,19 @@
 // Stand-in for the ad SDK holder: only the personalised-recommendation switch, kept in SharedPreferences.
 package com.zalvora.fighter.ad;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.zalvora.fighter.App;
+import com.zalvora.fighter.util.SharedPreferencesUtils;
 
 public class TTAdManagerHolder {
-    private static SharedPreferences prefs() {
-        return App.getContext().getSharedPreferences("ad", Context.MODE_PRIVATE);
+    private static SharedPreferencesUtils prefs() {
+        return new SharedPreferencesUtils(App.getContext(), "ad");
     }
 
     public static boolean getNoticeState() {
-        return prefs().getBoolean("notice", true);
+        return prefs().getValue("notice", true);
     }
 
     public static void updateNotice(boolean open) {
-        prefs().edit().putBoolean("notice", open).apply();
+        prefs().putValue("notice", open);
     }
 }

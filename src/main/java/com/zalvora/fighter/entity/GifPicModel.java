@@ -19,10 +19,6 @@ public class GifPicModel implements Parcelable {
         return path;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     @Override
     public int describeContents() {
         return 0;
