@@ -36,8 +36,7 @@ class AvatarMakeTest {
 
     private fun shown() = (v<ImageView>(R.id.iv_image).drawable as? BitmapDrawable)?.bitmap?.getPixel(50, 50)
     private fun waitShown(color: Int) {
-        repeat(300) { idle(); if (shown() == color) return; Thread.sleep(10) }
-        fail()
+        waitFor(50) { shown() == color }
     }
 
     private fun open(path: String = picture(Color.BLUE)) {

@@ -42,10 +42,6 @@ class GifEditorTest {
     }.path, 0)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) { idle(); if (done()) return; Thread.sleep(20) }
-        fail("timed out")
-    }
 
     private fun <T : View> v(id: Int): T = act.findViewById<T>(id)!!
     private fun vis(vararg ids: Int) = ids.map { v<View>(it).visibility }

@@ -50,10 +50,6 @@ class PickerTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(1000) { idle(); if (cond()) return; Thread.sleep(10) }
-        fail("timed out")
-    }
 
     /** Each newer than the last. */
     private fun files(dir: File, vararg names: String) = names.map { n ->

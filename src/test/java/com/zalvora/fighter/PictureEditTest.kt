@@ -60,10 +60,6 @@ class PictureEditTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(500) { if (done()) return; idle(); Thread.sleep(20) }
-        throw AssertionError("timed out")
-    }
 
     private fun open(path: String = picture("p.png"), type: Int = -1): PictureEditActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PictureEditActivity::class.java)

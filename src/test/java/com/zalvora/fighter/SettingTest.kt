@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
@@ -38,15 +37,6 @@ class SettingTest {
     }
 
     private val app get() = App.getContext()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (done()) return
-            Thread.sleep(50)
-        }
-        fail("timed out")
-    }
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
@@ -84,7 +74,7 @@ class SettingTest {
         open()
         val before = ShadowDialog.getLatestDialog()
         val a = Robolectric.buildActivity(PrivacyActivity::class.java, started()).setup().get()
-        idleUntil { content(a).isNotEmpty() || ShadowDialog.getLatestDialog() !== before }
+        waitFor(10) { content(a).isNotEmpty() || ShadowDialog.getLatestDialog() !== before }
         return a
     }
 
@@ -95,7 +85,7 @@ class SettingTest {
         val java = File(System.getProperty("java.home"), "bin/java").path
         val server = ProcessBuilder(java, "stubs/policy-server/PolicyServer.java", "$port").start()
         try {
-            idleUntil { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
+            waitFor(10) { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
             val m = main()
             for ((id, rule, title) in listOf(Triple(R.id.layoutPrivacy, 0, "隐私政策"), Triple(R.id.policy, 1, "用户协议"))) {
                 val a = openRule { m.findViewById<View>(id)!!.performClick() }
@@ -132,7 +122,7 @@ class SettingTest {
 
     private fun <T : AdActivity> shows(cls: Class<T>, viewId: Int): T {
         val a = Robolectric.buildActivity(cls, started()).setup().get()
-        idleUntil { a.findViewById<ImageView>(viewId)!!.drawable != null }
+        waitFor(10) { a.findViewById<ImageView>(viewId)!!.drawable != null }
         return a
     }
 
