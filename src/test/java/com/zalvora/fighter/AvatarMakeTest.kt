@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.*
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
@@ -122,7 +123,10 @@ class AvatarMakeTest {
     fun sliderWithoutPictureAsksForOneThenPickAnother() {
         open("")
         val zoom = v<SeekBar>(R.id.seekBarZoom)
-        shadowOf(zoom).onSeekBarChangeListener.onStartTrackingTouch(zoom); idle()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0.2f, MotionEvent.ACTION_MOVE to 0.8f, MotionEvent.ACTION_UP to 0.8f)) {
+            zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, zoom.width * x, zoom.height / 2f, 0))
+        }
+        idle()
         assertEquals("请先选择图片", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text)
         assertFalse(zoom.isEnabled)
 

@@ -2,6 +2,8 @@ package com.zalvora.fighter
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
@@ -135,7 +138,8 @@ class CameraTest {
     }
 
     @Test
-    fun filterTapChecksItHidingOriginalMarkAndOriginalBringsItBack() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun filterTapChecksItHidingOriginalMarkAndOriginalBringsItBackAndTheChoiceOutlivesARestart() {
         val a = start()
         a.click(R.id.qib_filter)
         assertEquals(View.VISIBLE, a.view(R.id.cl_filter).visibility)
@@ -154,6 +158,13 @@ class CameraTest {
         assertEquals(View.VISIBLE, mark.visibility)
         assertEquals(-1, adapter.baseCheckPosition)
         assertEquals(-1, prefs.getInt("camera_filter", 0))
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val b = start()
+        assertEquals(2, (b.findViewById<RecyclerView>(R.id.recycler_camera_filter)!!.adapter as CameraFilterAdapter).baseCheckPosition)
+        assertEquals(View.GONE, b.view(R.id.qiv2_filter_original_check).visibility)
+        b.click(R.id.qib_take_photo)
+        val shot = BitmapFactory.decodeFile(editorOpened(b)).getPixel(5, 5)
+        assertTrue(Color.red(shot) > Color.blue(shot) + 8) // filter 2 warms the grey preview
     }
 
     @Test

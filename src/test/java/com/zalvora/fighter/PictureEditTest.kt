@@ -108,6 +108,9 @@ class PictureEditTest {
         shadowOf(a).receiveResult(started.intent, PickerMediaParameter.RESULT_OK, data)
     }
 
+    private fun access(mode: Int) = shadowOf(a.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, a.applicationInfo.uid, a.packageName, mode)
+
     /** Does [work] in [tool], then opens the frame tool, which offers the work; records one step only when applied. */
     private fun step(tool: Int, apply: Boolean, prompt: String, work: () -> Unit) {
         open()
@@ -267,8 +270,6 @@ class PictureEditTest {
         works.listFiles()!!.forEach { it.delete() }
         tool(1)
         touch(v(R.id.graffiti_view), 10f, 10f, 60f, 60f)
-        fun access(mode: Int) = shadowOf(a.getSystemService(AppOpsManager::class.java))
-            .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, a.applicationInfo.uid, a.packageName, mode)
         access(AppOpsManager.MODE_IGNORED)
         v<View>(R.id.top_bar_right_image).performClick()
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(a).nextStartedActivity.action)
@@ -279,5 +280,22 @@ class PictureEditTest {
         assertEquals(2, a.mPictureRecord.size)
         assertEquals(listOf("png"), works.listFiles()!!.map { it.extension })
         assertEquals("保存成功~", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun saveAfterAClosedFrameOrAnUntouchedAdjustWritesOnePng() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        for (tool in listOf(5, 4)) {
+            open()
+            val works = File(App.getContext().imgPath)
+            works.listFiles()!!.forEach { it.delete() }
+            tool(tool)
+            if (tool == 5) v<View>(R.id.qib_frame_close).performClick()
+            access(AppOpsManager.MODE_ALLOWED)
+            v<View>(R.id.top_bar_right_image).performClick()
+            waitFor { a.isFinishing }
+            Thread.sleep(200) // a second writer, if any, has finished by now
+            assertEquals(1, works.listFiles()!!.size)
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for com.zero.magicshow (camera/filter library): the GL camera preview. No camera device
-// is opened; the view shows a plain colour and a shot is a bitmap of the view as drawn.
+// is opened; the view shows a plain colour and a shot is a bitmap of the view as drawn, with the
+// set filter applied.
 package com.zero.magicshow.core.widget;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class MagicCameraView2 extends View {
     private InitFilterListener initFilterListener;
     private TakePhotoListener takePhotoListener;
     private boolean isBack = true;
+    private MagicFilterType filter = MagicFilterType.NONE;
 
     public MagicCameraView2(Context context) {
         super(context);
@@ -45,6 +47,7 @@ public class MagicCameraView2 extends View {
     }
 
     public void setFilter(MagicFilterType type) {
+        filter = type;
     }
 
     /** Returns true when the front camera is in use after the switch. */
@@ -71,6 +74,7 @@ public class MagicCameraView2 extends View {
         public void takePicture() {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
             draw(new Canvas(bitmap));
+            bitmap = MagicImageView.apply(bitmap, MagicImageView.filterMatrix(filter).getArray());
             if (takePhotoListener != null) takePhotoListener.onTakePhoto(bitmap);
         }
 

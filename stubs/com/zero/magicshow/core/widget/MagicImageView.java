@@ -144,7 +144,7 @@ public class MagicImageView extends ImageView {
         return new ColorMatrix(new float[]{k, 0, 0, 0, off, 0, k, 0, 0, off, 0, 0, k, 0, off, 0, 0, 0, 1, 0});
     }
 
-    private static Bitmap apply(Bitmap src, float[] m) {
+    static Bitmap apply(Bitmap src, float[] m) {
         if (Build.VERSION.SDK_INT >= 26 && src.getConfig() == Bitmap.Config.HARDWARE) {
             src = src.copy(Bitmap.Config.ARGB_8888, false);
         }

@@ -58,6 +58,7 @@ class AvatarMakeActivity : AdActivity() {
     private var drawableBg: Drawable? = null
     override fun getContentViewId() = R.layout.activity_avatar_make
     override fun init() {
+        lp = iv_image.layoutParams as FrameLayout.LayoutParams
         val url = intent.getStringExtra(paramsPicture)
         // Only an empty string skips the initial load.
         if (url != "") {
@@ -90,8 +91,8 @@ class AvatarMakeActivity : AdActivity() {
     }
 
     /**
-     * Assigned on every getBitmap call, before the load starts. The zoom slider resizes through
-     * this same params object.
+     * Assigned in init and on every getBitmap call, before the load starts. The zoom slider
+     * resizes through this same params object.
      */
     private lateinit var lp: FrameLayout.LayoutParams
     private fun getBitmap(url: String?) {

@@ -99,9 +99,9 @@ class CameraActivity : AdActivity() {
 
     private fun cameraConfig() {
         mSpUtils = SharedPreferencesUtils(this, cameraSp)
-        // This write runs before initFilter reads the same key, so the adapter always starts with
-        // position 14 checked and the original marker hidden.
-        mSpUtils.putValue(cameraFilter, 14)
+        // This write runs before initFilter reads the same key: with nothing stored yet, the
+        // adapter starts with position 14 checked and the original marker hidden.
+        mSpUtils.putValue(cameraFilter, mSpUtils.getValue(cameraFilter, 14))
         mSizeType = mSpUtils.getValue(cameraSize, mSizeType)
         // Type 0 (9:16) has no branch, so the layout is left as it is.
         when (mSizeType) {
@@ -469,9 +469,9 @@ class CameraActivity : AdActivity() {
                 mCameraView2?.setInitFilterListener(object : InitFilterListener {
                     override fun onInitFilter() {
                         mCameraView2?.let {
-                            // Every camera view created here starts on SKETCH, independent of the
-                            // adapter's checked position.
-                            it.setFilter(MagicFilterType.SKETCH)
+                            // Every camera view created here starts on the adapter's checked
+                            // filter, or the original when none is checked.
+                            it.setFilter(mFilterAdapter.baseCheckData ?: MagicFilterType.NONE)
                         }
                     }
                 })

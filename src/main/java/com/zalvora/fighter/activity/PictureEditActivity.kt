@@ -382,10 +382,12 @@ class PictureEditActivity : AdActivity() {
             3 -> promptSpecialEffects()
             4 -> promptAdjust()
             // The frame is only offered while saving, and only while its panel is showing. A frame
-            // is otherwise committed through qib_frame_sure alone.
+            // is otherwise committed through qib_frame_sure alone, and a save goes straight on.
             5 -> {
                 if (fl_frame_container.visibility == View.VISIBLE && mIsSave) {
                     promptFrame()
+                } else {
+                    eventOver()
                 }
             }
             6 -> promptText()
@@ -664,7 +666,6 @@ class PictureEditActivity : AdActivity() {
                 // session starts from the defaults.
                 magic_image.restore()
                 resetAdjust()
-                eventOver()
             }, PictureEditActivityPromptAdjust2(this)
         )
     }

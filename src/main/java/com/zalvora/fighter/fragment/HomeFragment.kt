@@ -106,13 +106,14 @@ class HomeFragment: AdFragment() {
                 // Only the tool buttons set clickType before showing the ad, so other ad closes
                 // skip the picker.
                 if (clickType != -2) {
+                    val type = clickType
                     MyPermissionsUtils.requestPermissionsTurn(
                         requireActivity(),
                         object : MyPermissionsUtils.HavePermissionListener   {
                             override fun havePermission() {
                                 mPickerPicture.launch(
                                     PickerMediaParameter()
-                                        .requestCode(clickType)
+                                        .requestCode(type)
                                 )
                             }
                         },
@@ -120,7 +121,7 @@ class HomeFragment: AdFragment() {
                     )
                 }
                 // Reset after every ad close, so closing an ad that no button set up never opens
-                // the picker.
+                // the picker. A grant that comes later still uses the mode kept in type.
                 clickType = -2
             }
         })
