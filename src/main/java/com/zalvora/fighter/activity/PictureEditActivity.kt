@@ -104,7 +104,7 @@ class PictureEditActivity : AdActivity() {
             )
         }
         // Result of picking an image: request code 1 is a custom frame, 2 is an imported sticker
-        mPickerPicture = registerForActivityResult(PickerMediaContract(), PictureEditActivityInit3(this))
+        mPickerPicture = registerForActivityResult(PickerMediaContract(), PickedImageCallback(this))
         magic_image.setZOrderOnTop(false)
         // Posted so the containers have been laid out. Before layout their sizes are 0, and the
         // ratios in refreshImageAndSize would come from 0/0.
@@ -410,7 +410,7 @@ class PictureEditActivity : AdActivity() {
                         negativeEvent()
                         eventOver()
                     }
-                }).addAction("应用", PictureEditActivityShowPrompt2(positiveEvent)).show()
+                }).addAction("应用", ApplyActionListener(positiveEvent)).show()
         } else {
             negativeEvent()
             eventOver()
@@ -471,7 +471,7 @@ class PictureEditActivity : AdActivity() {
                 qiv2_filter_original.performClick()
                 magic_image.restore()
             },
-            PictureEditActivityPromptFilter2(this)
+            ApplyFilterEvent(this)
         )
     }
 
@@ -666,7 +666,7 @@ class PictureEditActivity : AdActivity() {
                 // session starts from the defaults.
                 magic_image.restore()
                 resetAdjust()
-            }, PictureEditActivityPromptAdjust2(this)
+            }, ApplyAdjustEvent(this)
         )
     }
 
@@ -854,7 +854,7 @@ class PictureEditActivity : AdActivity() {
         recycler_txt_typeface.adapter = mTypefaceAdapter
         // Typefaces are loaded off the UI thread. The first one is selected once the list is in
         // place.
-        thread(block = PictureEditActivityInitTxt2(this))
+        thread(block = LoadTypefacesTask(this))
         sb_txt_alpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -905,7 +905,7 @@ class PictureEditActivity : AdActivity() {
     private fun showInputTextDialog(content: String) {
         val dialog = QMUIDialog.EditTextDialogBuilder(this)
         dialog.setTitle("添加文字").setPlaceholder("请输入文字").setDefaultText(content)
-            .addAction("取消", PictureEditActivityShowInputTextDialog1)
+            .addAction("取消", InputCancelActionListener)
             .addAction("确定", object : QMUIDialogAction.ActionListener {
                 override fun onClick(dialog1: QMUIDialog, index: Int) {
                     dialog1.dismiss()
@@ -941,7 +941,7 @@ class PictureEditActivity : AdActivity() {
     internal fun eventOver() {
         if (mIsSave) {
             showLoadingC("正在保存")
-            thread(block = PictureEditActivityEventOver1(this))
+            thread(block = SavePictureTask(this))
         }
     }
 
@@ -954,7 +954,7 @@ class PictureEditActivity : AdActivity() {
             mAdapter.updateCheckPosition(-1)
         } else {
             QMUIDialog.MessageDialogBuilder(this)
-                .setMessage("确定退出图片编辑？").addAction("取消", PictureEditActivityDoOnBackPressed1)
+                .setMessage("确定退出图片编辑？").addAction("取消", ExitCancelActionListener)
                 .addAction("确定", object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()

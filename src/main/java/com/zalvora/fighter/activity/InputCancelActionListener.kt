@@ -1,12 +1,13 @@
 /*
- * Singleton dialog action that only dismisses the clicked dialog and triggers nothing else.
+ * Cancel action of the picture editor's text input dialog. It only dismisses the dialog and
+ * triggers nothing else.
  */
 package com.zalvora.fighter.activity
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
-object PictureEditActivityShowInputTextDialog1 : QMUIDialogAction.ActionListener {
+object InputCancelActionListener : QMUIDialogAction.ActionListener {
     override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }

@@ -7,7 +7,7 @@ package com.zalvora.fighter.activity
 import android.graphics.Typeface
 
 
-class PictureEditActivityInitTxt2(private val activity: PictureEditActivity) : () -> Unit {
+class LoadTypefacesTask(private val activity: PictureEditActivity) : () -> Unit {
     override fun invoke() {
         val typefaceList = ArrayList<Typeface>()
         typefaceList.add(Typeface.DEFAULT)

@@ -8,7 +8,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 
-class PictureEditActivityShowPrompt2(private val positiveEvent: () -> Unit) :
+class ApplyActionListener(private val positiveEvent: () -> Unit) :
     QMUIDialogAction.ActionListener {
     override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()

@@ -1,28 +1,27 @@
 /*
- * Applies the filter edit. It commits the image view and waits one second. It then records the
- * filtered bitmap, switches the preview back to the original filter and ends the edit mode.
+ * Applies the adjustment edit. It commits the image view, waits a fixed second, records the
+ * resulting bitmap as a new step, resets the adjust controls and ends the edit mode.
  */
 package com.zalvora.fighter.activity
 
-import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.zalvora.fighter.R
 import com.zero.magicshow.core.widget.MagicImageView
 
 
-class PictureEditActivityPromptFilter2(private val activity: PictureEditActivity) : () -> Unit {
+class ApplyAdjustEvent(private val activity: PictureEditActivity) : () -> Unit {
     override fun invoke() {
         activity.showLoadingC("")
         activity.findViewById<MagicImageView>(R.id.magic_image).commit()
-        // The 1000 ms delay is fixed and does not depend on when commit actually finishes.
+        // The bitmap is read only after a fixed 1000 ms delay following commit, and loading covers
+        // that wait.
         activity.findViewById<MagicImageView>(R.id.magic_image).postDelayed({
             activity.hideLoading()
             val bitmap =
                 activity.findViewById<MagicImageView>(R.id.magic_image).bitmap
             activity.pictureRecoder(bitmap, false)
-            // 重置回原图
-            activity.findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original).performClick()
+            // 重置调整
+            activity.resetAdjust()
             activity.eventOver()
         }, 1000)
-
     }
 }

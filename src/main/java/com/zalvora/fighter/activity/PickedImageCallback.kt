@@ -22,7 +22,7 @@ import com.zalvora.fighter.entity.PickerMediaResult
 import com.zero.magicshow.stickers.StickerUtils
 import com.zero.magicshow.stickers.StickerView
 
-class PictureEditActivityInit3(private val activity: PictureEditActivity) :
+class PickedImageCallback(private val activity: PictureEditActivity) :
     ActivityResultCallback<PickerMediaResult> {
     override fun onActivityResult(result: PickerMediaResult) {
         if (result.isPicker()) {

@@ -13,7 +13,7 @@ import com.zalvora.fighter.util.ImageUtils
 
 import org.greenrobot.eventbus.EventBus
 
-class PictureEditActivityEventOver1(private val activity: PictureEditActivity) : () -> Unit {
+class SavePictureTask(private val activity: PictureEditActivity) : () -> Unit {
     override fun invoke() {
         // The current position indexes the record list. A non-Bitmap entry fails the cast before
         // anything is saved.
