@@ -16,9 +16,7 @@ class ApplyAdjustEvent(private val activity: PictureEditActivity) : () -> Unit {
         // that wait.
         activity.findViewById<MagicImageView>(R.id.magic_image).postDelayed({
             activity.hideLoading()
-            val bitmap =
-                activity.findViewById<MagicImageView>(R.id.magic_image).bitmap
-            activity.pictureRecoder(bitmap, false)
+            activity.pictureRecoder(activity.findViewById<MagicImageView>(R.id.magic_image).bitmap, false)
             // 重置调整
             activity.resetAdjust()
             activity.eventOver()

@@ -16,9 +16,7 @@ class ApplyFilterEvent(private val activity: PictureEditActivity) : () -> Unit {
         // The 1000 ms delay is fixed and does not depend on when commit actually finishes.
         activity.findViewById<MagicImageView>(R.id.magic_image).postDelayed({
             activity.hideLoading()
-            val bitmap =
-                activity.findViewById<MagicImageView>(R.id.magic_image).bitmap
-            activity.pictureRecoder(bitmap, false)
+            activity.pictureRecoder(activity.findViewById<MagicImageView>(R.id.magic_image).bitmap, false)
             // 重置回原图
             activity.findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original).performClick()
             activity.eventOver()

@@ -155,10 +155,9 @@ class CameraActivity : AdActivity() {
 
         mFilterAdapter.setOnItemClickListener { _, _, position ->
             if (mFilterAdapter.updateCheckPosition(position)) {
-                mCameraView2?.setFilter(mFilterAdapter.getItem(position) as MagicFilterType)
+                mCameraView2?.setFilter(mFilterAdapter.getItem(position))
                 // 设置了滤镜后 取消原片的选中标记
-                val qivOriginalCheck = findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original_check)
-                qivOriginalCheck.visibility = View.GONE
+                findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original_check).visibility = View.GONE
                 mSpUtils.putValue(cameraFilter, position)
             }
         }
@@ -170,14 +169,12 @@ class CameraActivity : AdActivity() {
         findViewById<RecyclerView>(R.id.recycler_camera_filter).adapter = mFilterAdapter
 
         if (cameraNowSaveFilter != -1) {
-            val qivOriginalCheck = findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original_check)
-            qivOriginalCheck.visibility = View.GONE
+            findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original_check).visibility = View.GONE
         }
 
         findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val qivOriginalCheck = findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original_check)
-                qivOriginalCheck.visibility = View.VISIBLE
+                findViewById<QMUIRadiusImageView2>(R.id.qiv2_filter_original_check).visibility = View.VISIBLE
                 // Passing -1 clears the adapter's check so that only the original marker shows.
                 mFilterAdapter.updateCheckPosition(-1)
                 mCameraView2?.setFilter(MagicFilterType.NONE)
@@ -235,9 +232,7 @@ class CameraActivity : AdActivity() {
         // countdown
         findViewById<CountdownView>(R.id.count_down).setListener(object : CountdownView.Listener {
             override fun onFinish() {
-                mCameraView2?.let {
-                    it.cameraEngine2?.takePicture()
-                }
+                mCameraView2?.cameraEngine2?.takePicture()
             }
         })
         // flash
@@ -259,7 +254,7 @@ class CameraActivity : AdActivity() {
             }
         })
         // 相册
-        var pickerPicture = registerForActivityResult(PickerMediaContract(),
+        val pickerPicture = registerForActivityResult(PickerMediaContract(),
             object : ActivityResultCallback<PickerMediaResult> {
                 override fun onActivityResult(result: PickerMediaResult) {
                     if (result.isPicker) {
@@ -286,8 +281,7 @@ class CameraActivity : AdActivity() {
         // camera filter
         findViewById<QMUIAlphaImageButton>(R.id.qib_filter).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val cl_filter = findViewById<ConstraintLayout>(R.id.cl_filter)
-                switchFilter(cl_filter.visibility != View.VISIBLE)
+                switchFilter(findViewById<ConstraintLayout>(R.id.cl_filter).visibility != View.VISIBLE)
             }
         })
     }
@@ -393,10 +387,9 @@ class CameraActivity : AdActivity() {
         } else {
             switchFilter(false)
         }
-        var isSuc = mCameraView2?.switchCamera() == true
         // Saves the negation of switchCamera()'s result as the back-camera flag. If there is no
         // camera view, true is saved.
-        mSpUtils.putValue(cameraIsBack, !isSuc)
+        mSpUtils.putValue(cameraIsBack, mCameraView2?.switchCamera() != true)
     }
 
     /**
@@ -454,59 +447,51 @@ class CameraActivity : AdActivity() {
                 // 先移除已添加的相机视图
                 findViewById<FrameLayout>(R.id.fl_camera).removeAllViews()
                 mCameraView2 = MagicCameraView2(this@CameraActivity)
-                mCameraView2?.let {
-                    it.setZOrderOnTop(false)
-                }
-                mCameraView2?.let {
-                    it.setRatio(
-                        findViewById<FrameLayout>(R.id.fl_camera).height.toFloat() / findViewById<FrameLayout>(
-                            R.id.fl_camera
-                        ).width
-                    )
-                }
+                mCameraView2?.setZOrderOnTop(false)
+                mCameraView2?.setRatio(
+                    findViewById<FrameLayout>(R.id.fl_camera).height.toFloat() / findViewById<FrameLayout>(
+                        R.id.fl_camera
+                    ).width
+                )
                 // With nothing stored, the back camera is used.
                 mCameraView2?.setIsBackCamera(mSpUtils.getValue(cameraIsBack, true))
                 mCameraView2?.setInitFilterListener(object : InitFilterListener {
                     override fun onInitFilter() {
-                        mCameraView2?.let {
-                            // Every camera view created here starts on the adapter's checked
-                            // filter, or the original when none is checked.
-                            it.setFilter(mFilterAdapter.baseCheckData ?: MagicFilterType.NONE)
-                        }
+                        // Every camera view created here starts on the adapter's checked filter,
+                        // or the original when none is checked.
+                        mCameraView2?.setFilter(mFilterAdapter.baseCheckData ?: MagicFilterType.NONE)
                     }
                 })
-                mCameraView2?.let {
-                    it.setTakePhotoListener(object : TakePhotoListener {
-                        // This may arrive off the UI thread. View changes go through
-                        // runOnUiThread, while the JPEG save stays on the calling thread between
-                        // them. parm may be null.
-                        override fun onTakePhoto(parm: Bitmap?) {
-                            runOnUiThread(object : Runnable {
-                                override fun run() {
-                                    findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected = false
-                                    findViewById<QMUIAlphaImageButton>(R.id.qib_flash).setImageResource(R.mipmap.ic_camera_flash_off)
+                mCameraView2?.setTakePhotoListener(object : TakePhotoListener {
+                    // This may arrive off the UI thread. View changes go through
+                    // runOnUiThread, while the JPEG save stays on the calling thread between
+                    // them. photo may be null.
+                    override fun onTakePhoto(photo: Bitmap?) {
+                        runOnUiThread(object : Runnable {
+                            override fun run() {
+                                findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected = false
+                                findViewById<QMUIAlphaImageButton>(R.id.qib_flash).setImageResource(R.mipmap.ic_camera_flash_off)
+                            }
+                        })
+                        // The saved path goes straight to the editor below.
+                        val savePath = ImageUtils.saveBitmapJPG(this@CameraActivity, photo)
+                        runOnUiThread(object : Runnable {
+                            override fun run() {
+                                findViewById<QMUIAlphaImageButton>(R.id.qib_take_photo).isClickable = true
+                                // Puts the configured seconds back on the countdown label
+                                // after a timed shot.
+                                if (mCountDown > 0) {
+                                    findViewById<CountdownView>(R.id.count_down).setSecond(mCountDown.toString())
                                 }
-                            })
-                            // The saved path goes straight to the editor below.
-                            val savePath = ImageUtils.saveBitmapJPG(this@CameraActivity, parm)
-                            runOnUiThread(object : Runnable {
-                                override fun run() {
-                                    findViewById<QMUIAlphaImageButton>(R.id.qib_take_photo).isClickable = true
-                                    // Puts the configured seconds back on the countdown label
-                                    // after a timed shot.
-                                    if (mCountDown > 0) {
-                                        findViewById<CountdownView>(R.id.count_down).setSecond(mCountDown.toString())
-                                    }
-                                    PictureEditActivity.show(this@CameraActivity, savePath)
-                                    // Posted before finish() so listeners refresh their work list
-                                    // while this screen closes.
-                                    EventBus.getDefault().post(RefreshWorkEvent())
-                                    finish()
-                                }
-                            })
-                        }
-                    })
-                }
+                                PictureEditActivity.show(this@CameraActivity, savePath)
+                                // Posted before finish() so listeners refresh their work list
+                                // while this screen closes.
+                                EventBus.getDefault().post(RefreshWorkEvent())
+                                finish()
+                            }
+                        })
+                    }
+                })
                 findViewById<FrameLayout>(R.id.fl_camera).addView(mCameraView2)
             }
         })

@@ -17,7 +17,6 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zalvora.fighter.R
-import com.zalvora.fighter.entity.MediaModel
 import com.zalvora.fighter.entity.PickerMediaResult
 import com.zero.magicshow.stickers.StickerUtils
 import com.zero.magicshow.stickers.StickerView
@@ -25,17 +24,17 @@ import com.zero.magicshow.stickers.StickerView
 class PickedImageCallback(private val activity: PictureEditActivity) :
     ActivityResultCallback<PickerMediaResult> {
     override fun onActivityResult(result: PickerMediaResult) {
-        if (result.isPicker()) {
+        if (result.isPicker) {
             // Request code 1 picks the frame image, anything else adds a sticker
-            if (result.getRequestCode() == 1) {
+            if (result.requestCode == 1) {
                 // Only element 0 of the result data is used, so an empty list would throw here.
-                Glide.with(activity).load((result.getResultData()[0] as MediaModel).path)
+                Glide.with(activity).load(result.resultData[0].path)
                     .into(activity.findViewById<ImageView>(R.id.iv_frame))
             } else {
                 // The loading indicator stays visible until one of the target callbacks below
                 // hides it.
                 activity.showLoadingC("")
-                Glide.with(activity).asDrawable().load((result.getResultData()[0] as MediaModel).path).into(
+                Glide.with(activity).asDrawable().load(result.resultData[0].path).into(
                     object : CustomTarget<Drawable>() {
                         override fun onResourceReady(
                             resource: Drawable,

@@ -511,7 +511,7 @@ class PictureEditActivity : AdActivity() {
         val graffitiColorAdapter = GraffitiColorAdapter()
         graffitiColorAdapter.setOnItemClickListener { _, _, position ->
             if (graffitiColorAdapter.updateCheckPosition(position)) {
-                graffiti_view.setColor(graffitiColorAdapter.getItem(position)!!)
+                graffiti_view.setColor(graffitiColorAdapter.getItem(position))
             }
         }
         recycler_graffiti_color.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)

@@ -4,7 +4,6 @@
  */
 package com.zalvora.fighter.activity
 
-import android.graphics.Bitmap
 import android.widget.Toast
 
 import com.zalvora.fighter.entity.RefreshWorkEvent
@@ -15,17 +14,14 @@ import org.greenrobot.eventbus.EventBus
 
 class SavePictureTask(private val activity: PictureEditActivity) : () -> Unit {
     override fun invoke() {
-        // The current position indexes the record list. A non-Bitmap entry fails the cast before
-        // anything is saved.
-        val bitmap = activity.mPictureRecord[activity.mCurrentPosition]
-        ImageUtils.saveBitmapPNG(activity, bitmap as Bitmap)
+        // The current position indexes the record list.
+        ImageUtils.saveBitmapPNG(activity, activity.mPictureRecord[activity.mCurrentPosition])
         // The save runs on whichever thread calls invoke, but view and toast calls are posted to
         // the main thread.
         activity.runOnUiThread {
             activity.hideLoading()
             EventBus.getDefault().post(RefreshWorkEvent())
-            val toast = Toast.makeText(activity, "保存成功~", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, "保存成功~", Toast.LENGTH_SHORT).show()
             activity.finish()
         }
     }

@@ -46,14 +46,11 @@ class HomeFragment: AdFragment() {
             PickerMediaContract(),
             object : ActivityResultCallback<PickerMediaResult> {
                 override fun onActivityResult(result: PickerMediaResult) {
-                    if (result.isPicker()) {
-                        // Only the first picked item is opened; the result data is cast to
-                        // MediaModel.
-                        val files = result.resultData[0] as MediaModel
-                        val path = files.path
+                    if (result.isPicker) {
+                        // Only the first picked item is opened.
                         PictureEditActivity.show(
                             context,
-                            path,
+                            result.resultData[0].path,
                             result.requestCode
                         )
                     }
@@ -66,7 +63,7 @@ class HomeFragment: AdFragment() {
             override fun onClick(v: View?) {
                 // Each button stores its own mode value, from -1 to 5, and later passes it as the
                 // picker request code.
-                clickType = (-1)
+                clickType = -1
                 showVideoAd()
             }
         })
@@ -131,7 +128,7 @@ class HomeFragment: AdFragment() {
         mAdapter = HomeAdapter()
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                PreviewPictureActivity.show(getContext(), (mAdapter.getItem(position) as MediaModel).path)
+                PreviewPictureActivity.show(getContext(), mAdapter.getItem(position).path)
             }
         })
         // Three columns.
