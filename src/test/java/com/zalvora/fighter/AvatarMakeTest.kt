@@ -89,7 +89,7 @@ class AvatarMakeTest {
 
         v<View>(R.id.tv_b_2).performClick(); idle()
         tap(R.id.recycler_view_2, 1)
-        val colour = BitmapFactory.decodeResource(a.resources, ThisUtils.getColorList2()[1]).getPixel(5, 5)
+        val colour = BitmapFactory.decodeResource(a.resources, ThisUtils.getColorList()[1]).getPixel(5, 5)
         assertEquals(colour, (v<ImageView>(R.id.iv_image_bg).drawable as BitmapDrawable).bitmap.getPixel(5, 5))
         assertNull(cover.drawable)
         v<SeekBar>(R.id.seekBarFuzzy).progress = 255
@@ -133,7 +133,7 @@ class AvatarMakeTest {
         v<View>(R.id.iv_select_image).performClick()
         val request = shadowOf(a).nextStartedActivityForResult.intent
         val picked = arrayListOf(MediaModel(picture(Color.RED), 1))
-        shadowOf(a).receiveResult(request, 1000, Intent().putExtra(PickerMediaParameter.PICKER_MEDIA, picked))
+        shadowOf(a).receiveResult(request, PickerMediaParameter.RESULT_OK, Intent().putExtra(PickerMediaParameter.PICKER_MEDIA, picked))
         waitShown(Color.RED)
     }
 

@@ -161,7 +161,7 @@ class PickerTest {
         tap(page<HomeFrament>(main).findViewById(R.id.list1)!!, 2)
         opens(ImagePreviewActivity::class.java, shadowOf(main).nextStartedActivity)
         assertEquals(2, ImagePreview.getInstance().index)
-        assertEquals(ImageModel.getDatas(), ImagePreview.getInstance().imageList)
+        assertEquals(ImageModel.getMemes(), ImagePreview.getInstance().imageList)
 
         val wallpaper = page<ImageFrament>(main)
         val img = wallpaper.findViewById<ImageView>(R.id.img)!!
@@ -169,7 +169,7 @@ class PickerTest {
         waitFor { (img.drawable as? BitmapDrawable)?.bitmap?.getPixel(5, 5) == 0xFF00897B.toInt() }
         img.performClick(); idle()
         opens(ImagePreviewActivity::class.java, shadowOf(main).nextStartedActivity)
-        assertEquals(listOf(ImageModel.getDatas2()[1]), ImagePreview.getInstance().imageList)
+        assertEquals(listOf(ImageModel.getWallpapers()[1]), ImagePreview.getInstance().imageList)
     }
 
     @Test

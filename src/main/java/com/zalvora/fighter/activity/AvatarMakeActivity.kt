@@ -167,7 +167,7 @@ class AvatarMakeActivity : AdActivity() {
 
         // 图片裁剪比例
         seekBarZoom.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 zoom = progress
                 // The label is the progress as a share of 125, so a progress of 30 reads as 24%.
                 tv_zoom_rate.text = "${mul(div(zoom, 125), "100", 0)}%"
@@ -177,7 +177,7 @@ class AvatarMakeActivity : AdActivity() {
                 iv_image.layoutParams = lp
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 // Without a loaded bitmap, the touch disables the slider so the drag does nothing.
                 // onStopTrackingTouch re-enables it for the next attempt.
                 bitmap?: let {
@@ -186,7 +186,7 @@ class AvatarMakeActivity : AdActivity() {
                 }
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seekBarZoom.isEnabled = true
             }
 
@@ -194,7 +194,7 @@ class AvatarMakeActivity : AdActivity() {
 
         // 图片圆角比例
         seekBarRound.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 round = progress
                 // Same scale as the zoom label, so a radius of 50 reads as 40%.
                 tv_round_rate.text = "${mul(div(round, 125), "100", 0)}%"
@@ -203,21 +203,21 @@ class AvatarMakeActivity : AdActivity() {
 
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 bitmap?: let {
                     ToastUtils.showLong("请先选择图片")
                     seekBarRound.isEnabled = false
                 }
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seekBarRound.isEnabled = true
             }
 
         })
         // 模糊纹理程度
         seekBarFuzzy.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Slider moves are ignored while no texture is chosen, and fuzzy keeps the last
                 // alpha.
                 if (drawableBg != null) {
@@ -233,7 +233,7 @@ class AvatarMakeActivity : AdActivity() {
                 }
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 bitmap?: let {
                     ToastUtils.showLong("请先选择图片")
                     seekBarFuzzy.isEnabled = false
@@ -245,7 +245,7 @@ class AvatarMakeActivity : AdActivity() {
                 }
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seekBarFuzzy.isEnabled = true
             }
 
@@ -363,7 +363,7 @@ class AvatarMakeActivity : AdActivity() {
 
     private fun initAdapter() {
         initBackgroundAdapter(ThisUtils.getTextureList(), recycler_view_1, true)
-        initBackgroundAdapter(ThisUtils.getColorList2(), recycler_view_2)
+        initBackgroundAdapter(ThisUtils.getColorList(), recycler_view_2)
         initBackgroundAdapter(ThisUtils.getGradientList(), recycler_view_3)
         initAnglePosAdapter()
     }

@@ -36,15 +36,15 @@ class PickerMediaActivity : AdActivity() {
         })
         // A missing extra falls back to default options, so type, min and max are always available
         // below.
-        pickerMediaParameter = intent.getParcelableExtra("PickerMediaOptions") ?: PickerMediaParameter()
+        pickerMediaParameter = intent.getParcelableExtra(PickerMediaParameter.PICKER_MEDIA) ?: PickerMediaParameter()
         // 1：图片，2：视频，其他：音频
         title = when (pickerMediaParameter.type) {
-            1 -> "图片"
-            2 -> "视频"
+            PickerMediaParameter.TYPE_PICTURE -> "图片"
+            PickerMediaParameter.TYPE_VIDEO -> "视频"
             else -> "音频"
         }
         topBar.setTitle("选择$title")
-        val pickerMedias = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
+        val pickerMedias = intent.getParcelableArrayListExtra<MediaModel>(PickerMediaParameter.PICKER_MEDIA_DATA)
         // Preselected items are passed only when the caller sent a non-empty list.
         adapter = if (pickerMedias.isNullOrEmpty()) {
             PickerMediaAdapter(mutableListOf(), pickerMediaParameter.max)
@@ -53,7 +53,7 @@ class PickerMediaActivity : AdActivity() {
         }
         adapter.setListener(object : PickerMediaAdapter.Listener {
             override fun maxPickerPrompt() {
-                val unit = if (pickerMediaParameter.type == 1) "张" else "个"
+                val unit = if (pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
                 showNormalTip(findViewById(R.id.topBar), "最多${pickerMediaParameter.max}$unit${title}")
             }
         })
@@ -102,14 +102,14 @@ class PickerMediaActivity : AdActivity() {
     }
 
     /**
-     * Same mapping as the title: 1 is pictures, 2 is videos, anything else is audio.
+     * Same mapping as the title: pictures, videos, anything else is audio.
      */
     internal fun loadData() {
         when (pickerMediaParameter.type) {
-            1 -> {
+            PickerMediaParameter.TYPE_PICTURE -> {
                 loadPic()
             }
-            2 -> {
+            PickerMediaParameter.TYPE_VIDEO -> {
                 loadVideo()
             }
             else -> {
@@ -165,16 +165,16 @@ class PickerMediaActivity : AdActivity() {
         }
         val size = adapter.checkModels.size
         if (size < pickerMediaParameter.min) {
-            val unit = if (pickerMediaParameter.type == 1) "张" else "个"
+            val unit = if (pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
             showNormalTip(findViewById(R.id.topBar), "最少${pickerMediaParameter.min}$unit$title")
             return
         }
 
         val intent = Intent()
-        // The result reuses the PickerMediaOptions key but carries the checked models, under
-        // result code 1000 that the caller must match.
-        intent.putExtra("PickerMediaOptions", adapter.checkModels as Serializable)
-        setResult(1000, intent)
+        // The result reuses the PICKER_MEDIA key but carries the checked models, under the
+        // picker's own RESULT_OK that the caller must match.
+        intent.putExtra(PickerMediaParameter.PICKER_MEDIA, adapter.checkModels as Serializable)
+        setResult(PickerMediaParameter.RESULT_OK, intent)
         finish()
     }
 }

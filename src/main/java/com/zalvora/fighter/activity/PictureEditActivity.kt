@@ -70,15 +70,12 @@ class PictureEditActivity : AdActivity() {
             show(context, picture, -1)
         }
 
-        /**
-         * The extra keys must stay equal to paramsPicture and paramsType, which init reads back.
-         */
         fun show(context: Context?, picture: String, type: Int) {
             context?.apply {
                 AnkoInternals.internalStartActivity(
                     this,
                     PictureEditActivity::class.java,
-                    arrayOf("PICTURE" to picture, "TYPE" to type)
+                    arrayOf(paramsPicture to picture, paramsType to type)
                 )
             }
         }
@@ -903,13 +900,13 @@ class PictureEditActivity : AdActivity() {
     }
 
     private fun showInputTextDialog(content: String) {
-        val dialog = QMUIDialog.EditTextDialogBuilder(this)
-        dialog.setTitle("添加文字").setPlaceholder("请输入文字").setDefaultText(content)
+        val builder = QMUIDialog.EditTextDialogBuilder(this)
+        builder.setTitle("添加文字").setPlaceholder("请输入文字").setDefaultText(content)
             .addAction("取消", InputCancelActionListener)
             .addAction("确定", object : QMUIDialogAction.ActionListener {
-                override fun onClick(dialog1: QMUIDialog, index: Int) {
-                    dialog1.dismiss()
-                    tv_content.text = dialog.editText!!.text
+                override fun onClick(dialog: QMUIDialog, index: Int) {
+                    dialog.dismiss()
+                    tv_content.text = builder.editText!!.text
                 }
             }).show()
     }

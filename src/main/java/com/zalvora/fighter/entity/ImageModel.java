@@ -13,11 +13,11 @@ public class ImageModel {
         return list;
     }
 
-    public static List<String> getDatas() {
+    public static List<String> getMemes() {
         return assets("meme", 8);
     }
 
-    public static List<String> getDatas2() {
+    public static List<String> getWallpapers() {
         return assets("wallpaper", 4);
     }
 }

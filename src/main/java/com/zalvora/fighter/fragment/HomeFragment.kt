@@ -158,9 +158,9 @@ class HomeFragment: AdFragment() {
             App.getContext().imgPath,
             false,
             object : MediaUtils.LoadMediaCallback {
-                override fun callback(list: java.util.ArrayList<MediaModel>) {
+                override fun callback(data: java.util.ArrayList<MediaModel>) {
                     // Replaces the whole list, and an empty result shows the empty view.
-                    mAdapter.setNewInstance(list)
+                    mAdapter.setNewInstance(data)
                 }
             }
         )

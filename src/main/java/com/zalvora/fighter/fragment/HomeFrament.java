@@ -48,7 +48,7 @@ public class HomeFrament extends AdFragment {
     private int clickPos = -1;
     private Intent intent;
     //资源适配器
-    private MemeAdapter adapter1;
+    private MemeAdapter memeAdapter;
     //预览资源的位置
     private int imgPos = -1;
     //所要预览的所有图片的路径
@@ -93,14 +93,14 @@ public class HomeFrament extends AdFragment {
                         GifEditorActivity.Companion.show(mContext, gifPicModels,3);
                         break;
                     case 4:
-                        // After the loop, ss holds the first picked path.
-                        String ss=new String();
+                        // After the loop, videoPath holds the first picked path.
+                        String videoPath = "";
                         ArrayList<String> paths = new ArrayList<>();
                         for (MediaModel mediaModel : it.getResultData()) {
                             paths.add(mediaModel.getPath());
-                             ss=paths.get(0);
+                             videoPath=paths.get(0);
                         }
-                        ToGifActivity.Companion.show(requireActivity(), ss, "视频转GIF");
+                        ToGifActivity.Companion.show(requireActivity(), videoPath, "视频转GIF");
                         break;
                     default:
                         break;
@@ -122,15 +122,15 @@ public class HomeFrament extends AdFragment {
         list1.setLayoutManager(new GridLayoutManager(getContext(), 4));
         list1.addItemDecoration(
                 new GridSpaceItemDecoration(4, QMUIDisplayHelper.dp2px(getContext(), 18), QMUIDisplayHelper.dp2px(getContext(), 13)));
-        adapter1 = new MemeAdapter(ImageModel.getDatas());
-        list1.setAdapter(adapter1);
-        adapter1.setOnItemClickListener(new OnItemClickListener() {
+        memeAdapter = new MemeAdapter(ImageModel.getMemes());
+        list1.setAdapter(memeAdapter);
+        memeAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Stored for fragmentAdClose, which opens the preview at this index once the ad
                 // closes.
                 imgPos = position;
-                data =  ImageModel.getDatas();
+                data =  ImageModel.getMemes();
                 showVideoAd();
             }
         });

@@ -30,11 +30,11 @@ public class ImageFrament extends AdFragment {
     RecyclerView list1;
     @BindView(R.id.img)
     ImageView img;
-    private List<String> data = ImageModel.getDatas2();
+    private List<String> data = ImageModel.getWallpapers();
     //选择图片的下标
     private int checkPos = 0;
     //选择资源的适配器
-    private ImageAdapter adapter1;
+    private ImageAdapter imageAdapter;
     //当前图片路径
     private String path;
     private int imgPos = 0;
@@ -47,9 +47,9 @@ public class ImageFrament extends AdFragment {
     @Override
     protected void init() {
         list1.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        adapter1 = new ImageAdapter(data);
-        list1.setAdapter(adapter1);
-        adapter1.setOnItemClickListener(new OnItemClickListener() {
+        imageAdapter = new ImageAdapter(data);
+        list1.setAdapter(imageAdapter);
+        imageAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 checkPos = position;

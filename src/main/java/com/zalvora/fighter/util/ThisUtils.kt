@@ -10,7 +10,7 @@ object ThisUtils {
     }
 
     fun getTextureList() = ids("ic_texture_", 10)
-    fun getColorList2() = ids("ic_color_", 10)
+    fun getColorList() = ids("ic_color_", 10)
     fun getGradientList() = ids("ic_gradient_", 10)
     fun getAnglePosXList() = ids("ic_angle_pos_x_", 10)
     fun getAnglePosList() = ids("ic_angle_pos_big_", 10)
